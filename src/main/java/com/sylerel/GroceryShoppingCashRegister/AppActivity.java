@@ -217,23 +217,23 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     /**
-     * Same flow as SaveImageAndroidJNI, but the source file, folder and gallery title are the
-     * fixed name VirtualGuitarSimulator.
+     * Same flow as SaveImageAndroidJNI, but the source file, folder, file name and gallery title
+     * are this app's name without spaces (GroceryShoppingCashRegister).
      */
     public static void SaveImageToGallery(String img_name) {
         try {
             Log.v("main", "made it to method writeElement");
             String AppPackageName2 = AppPackageName;
-            me.getResources().getString(R.string.app_name).replace(" ", "");
-            String filePath = "/data/data/" + AppPackageName2 + "/files/VirtualGuitarSimulator.png";
+            String appname = me.getResources().getString(R.string.app_name).replace(" ", "");
+            String filePath = "/data/data/" + AppPackageName2 + "/files/" + appname + ".png";
             System.out.println("Path to check --" + filePath);
             File mediaFile = new File(filePath);
             Bitmap bitmap = BitmapFactory.decodeFile(mediaFile.getAbsolutePath());
             File sdCard = Environment.getExternalStorageDirectory();
-            File dir = new File(sdCard.getAbsolutePath() + "/VirtualGuitarSimulator/");
+            File dir = new File(sdCard.getAbsolutePath() + "/" + appname + "/");
             dir.mkdirs();
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-            String fileName = "VirtualGuitarSimulator" + timeStamp + ".png";
+            String fileName = appname + timeStamp + ".png";
             File file = new File(dir, fileName);
 
             System.out.println("Path to check dir --" + dir);
@@ -245,7 +245,7 @@ public class AppActivity extends Cocos2dxActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            MediaStore.Images.Media.insertImage(me.getContentResolver(), bitmap, "VirtualGuitarSimulator", "VirtualGuitarSimulator");
+            MediaStore.Images.Media.insertImage(me.getContentResolver(), bitmap, appname, appname);
             me.runOnUiThread(new Runnable() {
                 public void run() {
                     Toast toast = Toast.makeText(me, "Image Saved Successfully", Toast.LENGTH_SHORT);
