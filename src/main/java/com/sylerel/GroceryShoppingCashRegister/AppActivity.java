@@ -105,11 +105,9 @@ public class AppActivity extends Cocos2dxActivity {
         }
         File file = new File(dir, appname + ".png");
         System.out.println("Path to check dir --" + dir);
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -119,10 +117,10 @@ public class AppActivity extends Cocos2dxActivity {
         // A failed write to Pictures is only logged. Sharing still goes ahead from the cache copy.
         try {
             File cachePath = new File(Cocos2dxActivity.getContext().getCacheDir(), appname + ".png");
-            FileOutputStream fileOutputStream = new FileOutputStream(cachePath);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(cachePath)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                fileOutputStream.flush();
+            }
 
             file.setReadable(true, false);
 
@@ -175,7 +173,7 @@ public class AppActivity extends Cocos2dxActivity {
     /**
      * Copies files/Image.png to Image/ under the external storage root. The copy is named Image +
      * yyyyMMdd_HHmmss + .png, so two saves in the same second target the same file. The image is
-     * then also inserted into the media store.
+     * then also inserted into the media store, and the toast shows only once that insert succeeds.
      */
     public static void SaveImageAndroidJNI(boolean isOpaque) {
 
@@ -195,15 +193,15 @@ public class AppActivity extends Cocos2dxActivity {
             File file = new File(dir, fileName);
 
             System.out.println("Path to check dir --" + dir);
-            try {
-                FileOutputStream out = new FileOutputStream(file);
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
-                out.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            MediaStore.Images.Media.insertImage(me.getContentResolver(), bitmap, appname, appname);
+            if (MediaStore.Images.Media.insertImage(me.getContentResolver(), bitmap, appname, appname) == null) {
+                return;
+            }
             // The toast is posted to the UI thread, so the method can be called from any thread.
             me.runOnUiThread(new Runnable() {
                 public void run() {
@@ -237,15 +235,15 @@ public class AppActivity extends Cocos2dxActivity {
             File file = new File(dir, fileName);
 
             System.out.println("Path to check dir --" + dir);
-            try {
-                FileOutputStream out = new FileOutputStream(file);
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
-                out.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            MediaStore.Images.Media.insertImage(me.getContentResolver(), bitmap, appname, appname);
+            if (MediaStore.Images.Media.insertImage(me.getContentResolver(), bitmap, appname, appname) == null) {
+                return;
+            }
             me.runOnUiThread(new Runnable() {
                 public void run() {
                     Toast toast = Toast.makeText(me, "Image Saved Successfully", Toast.LENGTH_SHORT);
@@ -324,9 +322,12 @@ public class AppActivity extends Cocos2dxActivity {
      * Called on every resume. It picks up a download that finished while the listener was
      * unregistered or the app was in the background. It also reopens an immediate update that was
      * left in progress. It relies on appUpdateManager from checkForAppUpdate, which only the
-     * task-root instance reaches.
+     * task-root instance reaches, so another instance skips it.
      */
     private void checkNewAppVersionState() {
+        if (appUpdateManager == null) {
+            return;
+        }
         appUpdateManager
                 .getAppUpdateInfo()
                 .addOnSuccessListener(appUpdateInfo -> {
@@ -717,7 +718,11 @@ public class AppActivity extends Cocos2dxActivity {
         getSharedPreferences("ismoreopen", Context.MODE_PRIVATE);
 
         // Initialisation is asynchronous. Until onInit reports SUCCESS, speak returns ERROR. A
-        // missing US English voice is only logged, and the engine keeps its own language.
+        // missing US English voice is only logged, and the engine keeps its own language. An engine
+        // left by an earlier instance is shut down first, so its service binding is released.
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+        }
         textToSpeech = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
@@ -759,16 +764,17 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only request code 100 updates the flag. Every permission in the request must come back
-        // granted, in the order of storge_permissions or storge_permissions_33.
+        // granted: the single write permission of WritePermission or PermissionCheck, or each of
+        // storge_permissions or storge_permissions_33.
         if (requestCode == 100) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 isPermissionGranted = grantResults.length == 1 &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 Log.d("BabyTablet", "value of permission New android " + isPermissionGranted);
             } else {
-                isPermissionGranted = grantResults.length == 2 &&
+                isPermissionGranted = grantResults.length > 0 &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED &&
-                        grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                        (grantResults.length == 1 || grantResults[1] == PackageManager.PERMISSION_GRANTED);
                 Log.d("BabyTablet", "value of permission Old android " + isPermissionGranted);
             }
         }

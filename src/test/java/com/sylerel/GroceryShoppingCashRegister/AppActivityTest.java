@@ -184,6 +184,10 @@ public class AppActivityTest {
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S);
         try {
+            // WritePermission and PermissionCheck ask for the write permission alone.
+            activity.onRequestPermissionsResult(100, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    new int[]{PackageManager.PERMISSION_GRANTED});
+            assertTrue(AppActivity.isPermissionGiven());
             assertArrayEquals(AppActivity.storge_permissions, AppActivity.permissions());
             activity.onRequestPermissionsResult(100, AppActivity.storge_permissions,
                     new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
@@ -319,6 +323,12 @@ public class AppActivityTest {
         assertUpdateFlow(activity, 1);
         resumeAgain();
         assertUpdateFlow(activity, 1);
+
+        // A second instance that is not the task root has no update manager of its own.
+        ActivityController<AppActivity> second = Robolectric.buildActivity(AppActivity.class);
+        shadowOf(second.get()).setIsTaskRoot(false);
+        second.setup();
+        assertNull(shadowOf(second.get()).getNextStartedActivityForResult());
     }
 
     @Test
