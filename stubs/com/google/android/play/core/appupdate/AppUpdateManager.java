@@ -52,8 +52,7 @@ public class AppUpdateManager {
      */
     public void startUpdateFlowForResult(AppUpdateInfo appUpdateInfo, int updateType, Activity activity, int requestCode)
             throws IntentSender.SendIntentException {
-        boolean allowed = updateType == AppUpdateType.FLEXIBLE ? flexibleAllowed : immediateAllowed;
-        if (updateAvailability == UPDATE_NOT_AVAILABLE || !allowed) {
+        if (updateAvailability == UPDATE_NOT_AVAILABLE || !appUpdateInfo.isUpdateTypeAllowed(updateType)) {
             throw new IntentSender.SendIntentException("No update of type " + updateType + " is offered");
         }
         activity.startActivityForResult(new Intent("com.google.android.play.core.appupdate.UPDATE_FLOW")
