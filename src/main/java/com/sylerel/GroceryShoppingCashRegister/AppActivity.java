@@ -306,7 +306,7 @@ public class AppActivity extends Cocos2dxActivity {
         };
 
         appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> {
-            if (appUpdateInfo.updateAvailability() == 2) {
+            if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
 
                 if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                     appUpdateManager.registerListener(installStateUpdatedListener);
@@ -401,7 +401,7 @@ public class AppActivity extends Cocos2dxActivity {
      * anything other than letters, digits and underscores.
      */
     public static void sendLevelCompleteStatus(String screen_name) {
-        SharedPreferences prefs = Cocos2dxActivity.getContext().getSharedPreferences(MY_PREFS_NAME, 0);
+        SharedPreferences prefs = Cocos2dxActivity.getContext().getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
         String className = prefs.getString("CLASSNAME", "APPDELEGATE");
         Log.d("Dev Screen Status: ", className + "_" + screen_name);
         Bundle bundle = new Bundle();
@@ -503,7 +503,7 @@ public class AppActivity extends Cocos2dxActivity {
      */
     private void startAppUpdateFlexible(AppUpdateInfo appUpdateInfo) {
         try {
-            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 0, this, REQ_CODE_VERSION_UPDATE);
+            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, this, REQ_CODE_VERSION_UPDATE);
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
             unregisterInstallStateUpdListener();
@@ -513,7 +513,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     private void startAppUpdateImmediate(AppUpdateInfo appUpdateInfo) {
         try {
-            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, REQ_CODE_VERSION_UPDATE);
+            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, REQ_CODE_VERSION_UPDATE);
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
         }
@@ -556,14 +556,14 @@ public class AppActivity extends Cocos2dxActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             for (String permission33 : storge_permissions_33) {
                 if (ContextCompat.checkSelfPermission(this, permission33) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this, storge_permissions_33, 100);
+                    ActivityCompat.requestPermissions(this, storge_permissions_33, EXTERNAL_STORAGE_PERMISSION_CONSTANT);
                     break;
                 }
             }
         } else {
             for (String permission : storge_permissions) {
                 if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this, storge_permissions, 100);
+                    ActivityCompat.requestPermissions(this, storge_permissions, EXTERNAL_STORAGE_PERMISSION_CONSTANT);
                     break;
                 }
             }
@@ -763,10 +763,10 @@ public class AppActivity extends Cocos2dxActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only request code 100 updates the flag. Every permission in the request must come back
-        // granted: the single write permission of WritePermission or PermissionCheck, or each of
-        // storge_permissions or storge_permissions_33.
-        if (requestCode == 100) {
+        // Only EXTERNAL_STORAGE_PERMISSION_CONSTANT updates the flag. Every permission in the
+        // request must come back granted: the single write permission of WritePermission or
+        // PermissionCheck, or each of storge_permissions or storge_permissions_33.
+        if (requestCode == EXTERNAL_STORAGE_PERMISSION_CONSTANT) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 isPermissionGranted = grantResults.length == 1 &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED;
@@ -814,7 +814,7 @@ public class AppActivity extends Cocos2dxActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
-                        ActivityCompat.requestPermissions(AppActivity.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+                        ActivityCompat.requestPermissions(AppActivity.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, EXTERNAL_STORAGE_PERMISSION_CONSTANT);
                     }
                 });
                 builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -825,7 +825,7 @@ public class AppActivity extends Cocos2dxActivity {
                 });
                 builder.show();
             } else if (!permissionStatus.getBoolean(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, false)) {
-                ActivityCompat.requestPermissions(AppActivity.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+                ActivityCompat.requestPermissions(AppActivity.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, EXTERNAL_STORAGE_PERMISSION_CONSTANT);
             } else {
                 // Asked before: send the user to the app's settings page
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -876,7 +876,7 @@ public class AppActivity extends Cocos2dxActivity {
         editor.apply();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(me, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(me, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},100);
+                ActivityCompat.requestPermissions(me, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},EXTERNAL_STORAGE_PERMISSION_CONSTANT);
                 SharedPreferences.Editor editor_req1 = permissionStatus.edit();
                 editor_req1.putBoolean(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
                 editor_req1.apply();
