@@ -91,13 +91,11 @@ public class AppActivity extends Cocos2dxActivity {
      * the one sent.
      */
     public static void Open_Share_Sheet() {
-        String AppPackageName2 = AppPackageName;
         String appname = me.getResources().getString(R.string.app_name);
-        String filePath = "/data/data/" + AppPackageName2 + "/files/Image.png";
+        String filePath = "/data/data/" + AppPackageName + "/files/Image.png";
         System.out.println("Path to check --" + filePath);
         File mediaFile = new File(filePath);
         Bitmap bitmap = BitmapFactory.decodeFile(mediaFile.getAbsolutePath());
-        File sdCard = Environment.getExternalStorageDirectory();
         String imagecard = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
         File dir = new File(imagecard + "/Image");
         if (!dir.exists()) {
@@ -179,9 +177,8 @@ public class AppActivity extends Cocos2dxActivity {
 
         try {
             Log.v("main", "made it to method writeElement");
-            String AppPackageName2 = AppPackageName;
-            String appname = "Image".replace(" ", "");
-            String filePath = "/data/data/" + AppPackageName2 + "/files/" + appname + ".png";
+            String appname = "Image";
+            String filePath = "/data/data/" + AppPackageName + "/files/" + appname + ".png";
             System.out.println("Path to check --" + filePath);
             File mediaFile = new File(filePath);
             Bitmap bitmap = BitmapFactory.decodeFile(mediaFile.getAbsolutePath());
@@ -221,9 +218,8 @@ public class AppActivity extends Cocos2dxActivity {
     public static void SaveImageToGallery(String img_name) {
         try {
             Log.v("main", "made it to method writeElement");
-            String AppPackageName2 = AppPackageName;
             String appname = me.getResources().getString(R.string.app_name).replace(" ", "");
-            String filePath = "/data/data/" + AppPackageName2 + "/files/" + appname + ".png";
+            String filePath = "/data/data/" + AppPackageName + "/files/" + appname + ".png";
             System.out.println("Path to check --" + filePath);
             File mediaFile = new File(filePath);
             Bitmap bitmap = BitmapFactory.decodeFile(mediaFile.getAbsolutePath());
