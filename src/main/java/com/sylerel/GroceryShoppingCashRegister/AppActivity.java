@@ -124,12 +124,12 @@ public class AppActivity extends Cocos2dxActivity {
 
             // Other apps can only open the image through a content URI. FileProvider throws if
             // this authority or the cache path is not declared for the provider.
-            Uri bmpUris = FileProvider.getUriForFile(me, "com.sylerel.GroceryShoppingCashRegister.provider", cachePath);
+            Uri bmpUri = FileProvider.getUriForFile(me, "com.sylerel.GroceryShoppingCashRegister.provider", cachePath);
 
             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra(Intent.EXTRA_TEXT, me.getString(R.string.app_name));
-            intent.putExtra(Intent.EXTRA_STREAM, bmpUris);
+            intent.putExtra(Intent.EXTRA_STREAM, bmpUri);
             intent.setType("image/png");
             // Grants the receiving app read access to that one URI only.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
